@@ -1,0 +1,121 @@
+package ru.selvotro.mobile;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.AnimationCanvas;
+import unnamed.AppState;
+import unnamed.MainForm;
+import unnamed.MenuScreen;
+import unnamed.Navigator;
+import unnamed.Sender;
+import unnamed.SmsDraft;
+import unnamed.SmsSender;
+import unnamed.StorageException;
+import unnamed.WaitCanvas;
+
+/**
+ * Variant of MainMidlet that sends through SmsSender. It only builds its screens when messaging
+ * support is present.
+ */
+public class SmsMidlet extends AbstractMidlet {
+    public Display display;
+    private Command exitCommand;
+
+    public SmsMidlet() {
+        AppState.init(this);
+        display = Display.getDisplay(this);
+    }
+
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        AppState.getInstance().saveResources();
+    }
+
+    public void pauseApp() {
+        AppState.getInstance().saveResources();
+        ((Sender) AppState.getInstance().workspace.get("HTTP_SENDER")).stop();
+        ((AnimationCanvas) AppState.getInstance().workspace.get("ANIMATOR")).stop();
+        AppState.getInstance().clearAll();
+        menuScreen = null;
+        dispatcher = null;
+        mainScreen = null;
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+        WaitCanvas wait = new WaitCanvas();
+        display.setCurrent(wait);
+
+        AppState.getInstance().loadResources();
+
+        // When both flags are false, only an explanation and an exit command are shown. No
+        // navigator, screens, sender or animator are created in that case.
+        if (!AppState.getInstance().hasMessaging && !AppState.getInstance().hasMessagePart) {
+            Form form = new Form("");
+
+            StringItem permissionAlert = new StringItem(null, (String) AppState.getInstance().menuStrings.get("SMS_REJECT"));
+            form.append(permissionAlert);
+            exitCommand = new Command((String) AppState.getInstance().menuStrings.get("EXIT"), Command.EXIT, 15);
+            form.addCommand(exitCommand);
+            // The anonymous listener keeps the outer midlet, set in its instance initializer, so
+            // it can call notifyDestroyed on exit.
+            form.setCommandListener(new CommandListener() {
+                private final MIDlet midlet;
+
+                public final void commandAction(final Command command, final Displayable displayable) {
+                    if (command.equals(exitCommand)) {
+                        midlet.notifyDestroyed();
+                    }
+                }
+
+                {
+                    midlet = SmsMidlet.this;
+                }
+            });
+            display.setCurrent(form);
+        } else {
+            dispatcher = new Navigator(this);
+            menuScreen = new MenuScreen(this, dispatcher);
+            AppState.getInstance().workspace.put("de.c.pw.s", menuScreen);
+            mainScreen = new MainForm(this, dispatcher);
+
+            // The key reads HTTP_SENDER even though this sender sends SMS. pauseApp finds it by
+            // that key and stops it through the Sender interface.
+            SmsSender sender = new SmsSender();
+            sender.start();
+            AppState.getInstance().workspace.put("HTTP_SENDER", sender);
+
+            AnimationCanvas animator = new AnimationCanvas(this, true);
+            animator.start3();
+            AppState.getInstance().workspace.put("ANIMATOR", animator);
+
+            if (AppState.getInstance().hasSession()) {
+                try {
+                    SmsDraft.load();
+                } catch (StorageException e) {
+                    Display.getDisplay(this).setCurrent(new Alert("", (String) AppState.getInstance().menuStrings.get("FATAL_EXCEPTION"), null, AlertType.ERROR));
+                    notifyDestroyed();
+                }
+                mainScreen.refresh();
+                display.setCurrent(mainScreen);
+            } else {
+                display.setCurrent(menuScreen);
+            }
+        }
+    }
+
+    /**
+     * exitCommand is assigned only in the no-messaging branch of startApp, so this returns null
+     * otherwise.
+     */
+    public static Command getExitCommand(final SmsMidlet midlet) {
+        return midlet.exitCommand;
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public final class CommandHandler implements CommandListener {
+    private final MainForm homeScreen;
+    private final MIDlet midlet;
+    private final Navigator navigator;
+    private final CacheScreen cacheScreen;
+    private final SettingsForm outboxScreen;
+    private final FavoriteForm composeScreen;
+    private final HistoryForm historyScreen;
+    private Command okCommand;
+
+    public CommandHandler(MainForm mainForm, MIDlet midlet, Navigator navigator) {
+        this.homeScreen = mainForm;
+        this.midlet = midlet;
+        this.navigator = navigator;
+
+        this.composeScreen = new FavoriteForm(midlet, navigator, mainForm);
+        this.historyScreen = new HistoryForm(midlet, navigator, mainForm);
+        this.cacheScreen = new CacheScreen(midlet, navigator, mainForm);
+        this.outboxScreen = new SettingsForm(midlet, navigator, mainForm);
+
+        this.okCommand = new Command("Ok", Command.OK, 1);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command.equals(homeScreen.helpCommand)) {
+            String LANG_ID = "MAIN_FORM";
+            String PAGE_ID = "MainForm";
+            String menuId = (String) AppState.getInstance().menuStrings.get(LANG_ID);
+            String pageId = (String) AppState.getInstance().helpStrings.get(PAGE_ID);
+            navigator.navigate(menuId, pageId, homeScreen);
+
+        } else if (command.equals(homeScreen.saveUserCommand)) {
+            SmsDraft smsDraft = SmsDraft.getInstance();
+            smsDraft.addToOutbox();
+            homeScreen.refresh();
+            showUnsendOkAlert();
+
+        } else if (command.equals(homeScreen.saveFavCommand)) {
+            Display.getDisplay(midlet).setCurrent(composeScreen);
+            composeScreen.reset();
+
+        } else if (command.equals(homeScreen.favoritesCommand)) {
+            Display.getDisplay(midlet).setCurrent(historyScreen);
+            historyScreen.refresh();
+
+        } else if (command.equals(homeScreen.exitCommand)) {
+            AppState.getInstance().saveResources();
+            midlet.notifyDestroyed();
+
+        } else if (command.equals(homeScreen.unsentCommand)) {
+            Display.getDisplay(midlet).setCurrent(cacheScreen);
+            cacheScreen.refresh();
+
+        } else if (command.equals(homeScreen.setupCommand)) {
+            Display.getDisplay(midlet).setCurrent(outboxScreen);
+
+        } else if (command.equals(homeScreen.sendCommand)) {
+            Sender httpSender = (Sender) AppState.getInstance().workspace.get("HTTP_SENDER");
+            Vector messages = new Vector();
+
+            // Send current message
+            SmsDraft smsDraft = SmsDraft.getInstance();
+            try {
+                messages.addElement(SmsDraft.serialize(smsDraft));
+
+                // Hands the messages to the sender thread
+                httpSender.send(messages);
+
+            } catch (IOException error) {
+                error.printStackTrace();
+            }
+
+        } else if (command.equals(okCommand)) {
+            Display.getDisplay(midlet).setCurrent(homeScreen);
+        }
+    }
+
+    private void showUnsendOkAlert() {
+        Alert alert;
+        alert = new Alert("", (String)AppState.getInstance().menuStrings.get("UNSEND_OK"),
+                null, AlertType.INFO);
+        alert.setTimeout(Alert.FOREVER);
+        alert.addCommand(okCommand);
+        alert.setCommandListener(this);
+        Display.getDisplay(midlet).setCurrent(alert);
+    }
+
+}

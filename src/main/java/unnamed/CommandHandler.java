@@ -40,7 +40,7 @@ public final class CommandHandler implements CommandListener {
             String PAGE_ID = "MainForm";
             String menuId = (String) AppState.getInstance().menuStrings.get(LANG_ID);
             String pageId = (String) AppState.getInstance().helpStrings.get(PAGE_ID);
-            navigator.navigate(menuId, pageId, homeScreen);
+            navigator.open(menuId, pageId, homeScreen);
 
         } else if (command.equals(homeScreen.saveUserCommand)) {
             SmsDraft smsDraft = SmsDraft.getInstance();

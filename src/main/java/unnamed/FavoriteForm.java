@@ -128,7 +128,7 @@ public final class FavoriteForm extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(helpCommand)) {
-            navigator.showHelp((String) AppState.getInstance().menuStrings.get("FAVORITES"),
+            navigator.open((String) AppState.getInstance().menuStrings.get("FAVORITES"),
                     (String) AppState.getInstance().helpStrings.get("FavoriteForm"), this);
         } else if (command.equals(cancelCommand)) {
             Display.getDisplay(midlet).setCurrent(parent);

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+/**
+ * Saving drafts to the outbox and reopening one of them.
+ */
+public class OutboxTest {
+    private final Phone phone = new Phone();
+
+    @Test
+    public void twoSavedMessagesAreListedAndTheChosenOneBecomesTheDraft() throws Exception {
+        MainForm form = phone.login("ru.selvotro.mobile.MainMidlet");
+        phone.chooseCategory(form, "Other");
+        for (String value : new String[] {"150", "75"}) {
+            phone.edit(form, form.valueItem, value);
+            phone.press(form, "Save to outbox");
+            Alert alert = phone.waitFor(Alert.class);
+            assertEquals("The message was saved to the outbox.", alert.getString());
+            phone.press(alert, "Ok");
+            phone.waitFor(MainForm.class);
+        }
+
+        phone.press(form, "Unsent (2)");
+        CacheScreen outbox = phone.waitFor(CacheScreen.class);
+        Calendar now = Calendar.getInstance();
+        String today = now.get(Calendar.DAY_OF_MONTH) + "." + (now.get(Calendar.MONTH) + 1) + "." + now.get(Calendar.YEAR);
+        assertEquals(Arrays.asList("{Cash," + today + ",150}", "{Cash," + today + ",75}"), Phone.entries(outbox));
+
+        phone.choose(outbox, "{Cash," + today + ",150}");
+        phone.waitFor(MainForm.class);
+        assertEquals("150", ((StringItem) form.valueItem).getText());
+        phone.press(form, "Unsent (1)");
+        assertEquals(Arrays.asList("{Cash," + today + ",75}"), Phone.entries(phone.waitFor(CacheScreen.class)));
+    }
+}

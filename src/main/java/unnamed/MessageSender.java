@@ -207,7 +207,7 @@ public final class MessageSender implements Runnable, Sender
         return phoneId;
     }
 
-    private static void appendParam(StringBuffer buffer, String name, String value)
+    static void appendParam(StringBuffer buffer, String name, String value)
             throws java.io.IOException {
         if (buffer.length() > 0) {
             buffer.append("&");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -20,14 +19,8 @@ public class OutboxTest {
     public void twoSavedMessagesAreListedAndTheChosenOneBecomesTheDraft() throws Exception {
         MainForm form = phone.login("ru.selvotro.mobile.MainMidlet");
         phone.chooseCategory(form, "Other");
-        for (String value : new String[] {"150", "75"}) {
-            phone.edit(form, form.valueItem, value);
-            phone.press(form, "Save to outbox");
-            Alert alert = phone.waitFor(Alert.class);
-            assertEquals("The message was saved to the outbox.", alert.getString());
-            phone.press(alert, "Ok");
-            phone.waitFor(MainForm.class);
-        }
+        assertEquals("The message was saved to the outbox.", phone.saveToOutbox(form, "150"));
+        phone.saveToOutbox(form, "75");
 
         phone.press(form, "Unsent (2)");
         CacheScreen outbox = phone.waitFor(CacheScreen.class);

@@ -180,6 +180,16 @@ final class Phone {
         waitFor(MainForm.class);
     }
 
+    /** Saves the draft with this value to the outbox; the text of the alert that confirms it. */
+    String saveToOutbox(MainForm form, String value) throws Exception {
+        edit(form, form.valueItem, value);
+        press(form, "Save to outbox");
+        javax.microedition.lcdui.Alert alert = waitFor(javax.microedition.lcdui.Alert.class);
+        press(alert, "Ok");
+        waitFor(MainForm.class);
+        return alert.getString();
+    }
+
     /** Chooses a category through the picker, a path of entries from the top level. */
     void chooseCategory(MainForm form, String... path) throws Exception {
         select(form.categoryItem);

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
@@ -71,12 +70,8 @@ public class SmsSendTest {
     public void sendFromTheOutboxSendsEachMessageAndEmptiesIt() throws Exception {
         MainForm form = phone.login("ru.selvotro.mobile.SmsMidlet");
         phone.chooseCategory(form, "Other");
-        for (String value : new String[] {"1", "2"}) {
-            phone.edit(form, form.valueItem, value);
-            phone.press(form, "Save to outbox");
-            phone.press(phone.waitFor(Alert.class), "Ok");
-            phone.waitFor(MainForm.class);
-        }
+        phone.saveToOutbox(form, "1");
+        phone.saveToOutbox(form, "2");
         phone.press(form, "Unsent (2)");
         CacheScreen outbox = phone.waitFor(CacheScreen.class);
         phone.press(outbox, "Send");

@@ -100,9 +100,7 @@ final class Phone {
 
     /** Presses the screen's command with this label. */
     void press(Displayable screen, String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object command : (Vector<?>) commands.invoke(screen)) {
+        for (Object command : commandList(screen)) {
             if (((Command) command).getLabel().equals(label)) {
                 display().commandAction((Command) command, screen);
                 return;
@@ -111,12 +109,17 @@ final class Phone {
         throw new AssertionError("no command " + label + " on " + screen);
     }
 
-    /** The labels of the screen's commands. */
-    static java.util.List<String> commands(Displayable screen) throws Exception {
+    /** The emulator keeps a screen's commands in a package-private list. */
+    private static Vector<?> commandList(Displayable screen) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
+        return (Vector<?>) commands.invoke(screen);
+    }
+
+    /** The labels of the screen's commands. */
+    static java.util.List<String> commands(Displayable screen) throws Exception {
         java.util.List<String> labels = new ArrayList<>();
-        for (Object command : (Vector<?>) commands.invoke(screen)) {
+        for (Object command : commandList(screen)) {
             labels.add(((Command) command).getLabel());
         }
         return labels;

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -44,10 +43,7 @@ public class StartTest {
         Navigator help = phone.waitFor(Navigator.class);
         assertEquals(AppState.getInstance().helpStrings.get("BusinessCard") + "\n", Phone.text(help));
         phone.press(help, "Back");
-        for (int i = 0; i < 100 && phone.current() != cards; i++) {
-            Thread.sleep(50);
-        }
-        assertSame(cards, phone.current());
+        Phone.waitUntil(() -> phone.current() == cards);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class SmsSendTest {
     }
 
     @Test
-    public void withoutWmaTheRejectScreenShowsAndExitEndsIt() throws Exception {
+    public void withoutWmaTheRejectScreenShowsAlsoAfterAPauseAndExitEndsIt() throws Exception {
         String classPath = String.join(File.pathSeparator, "target/classes", "target/test-classes", "target/lib/*");
         Process run = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Djava.awt.headless=true", "-cp", classPath, SmsSendTest.class.getName()).redirectErrorStream(true).start();
@@ -96,14 +96,22 @@ public class SmsSendTest {
         assertTrue(output, output.contains("\nENDED"));
     }
 
-    /** SmsMidlet on a phone without WMA: prints its screen, then presses Exit. */
+    /** SmsMidlet on a phone without WMA: pauses and resumes it, prints its screen, then presses Exit. */
     public static void main(String[] args) throws Exception {
-        Phone phone = new Phone();
-        phone.start("ru.selvotro.mobile.SmsMidlet");
-        Form form = phone.waitFor(Form.class);
-        System.out.println("REJECT " + Phone.text(form) + Phone.commands(form));
-        phone.press(form, "Exit");
-        System.out.println(MIDletBridge.getCurrentMIDlet() == phone.access.midlet ? "RUNNING" : "ENDED");
+        try {
+            Phone phone = new Phone();
+            phone.start("ru.selvotro.mobile.SmsMidlet");
+            Form first = phone.waitFor(Form.class);
+            phone.access.pauseApp();
+            phone.access.startApp();
+            Phone.waitUntil(() -> phone.current() instanceof Form && phone.current() != first);
+            Form form = (Form) phone.current();
+            System.out.println("REJECT " + Phone.text(form) + Phone.commands(form));
+            phone.press(form, "Exit");
+            System.out.println(MIDletBridge.getCurrentMIDlet() == phone.access.midlet ? "RUNNING" : "ENDED");
+        } catch (Throwable error) {
+            error.printStackTrace();
+        }
         System.exit(0);
     }
 }

@@ -74,6 +74,7 @@ public class MainMidlet extends AbstractMidlet {
                 // A storage failure shows an error alert and asks the platform to end the midlet.
                 Display.getDisplay(this).setCurrent(new Alert("", (String) AppState.getInstance().menuStrings.get("FATAL_EXCEPTION"), null, AlertType.ERROR));
                 notifyDestroyed();
+                return;
             }
             mainScreen.refresh();
             display.setCurrent(mainScreen);

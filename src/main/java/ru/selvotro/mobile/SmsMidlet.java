@@ -41,8 +41,10 @@ public class SmsMidlet extends AbstractMidlet {
 
     public void pauseApp() {
         AppState.getInstance().saveResources();
-        ((Sender) AppState.getInstance().workspace.get("HTTP_SENDER")).stop();
-        ((AnimationCanvas) AppState.getInstance().workspace.get("ANIMATOR")).stop();
+        if (AppState.getInstance().hasMessaging || AppState.getInstance().hasMessagePart) {
+            ((Sender) AppState.getInstance().workspace.get("HTTP_SENDER")).stop();
+            ((AnimationCanvas) AppState.getInstance().workspace.get("ANIMATOR")).stop();
+        }
         AppState.getInstance().clearAll();
         menuScreen = null;
         dispatcher = null;
@@ -102,6 +104,7 @@ public class SmsMidlet extends AbstractMidlet {
                 } catch (StorageException e) {
                     Display.getDisplay(this).setCurrent(new Alert("", (String) AppState.getInstance().menuStrings.get("FATAL_EXCEPTION"), null, AlertType.ERROR));
                     notifyDestroyed();
+                    return;
                 }
                 mainScreen.refresh();
                 display.setCurrent(mainScreen);

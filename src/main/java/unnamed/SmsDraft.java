@@ -285,10 +285,10 @@ public final class SmsDraft {
         smsDraft.categoryId = dataInputStream.readInt();
         smsDraft.timestamp = dataInputStream.readLong();
         byte[] buffer;
-        buffer = new byte[dataInputStream.readByte()];
+        buffer = new byte[dataInputStream.readUnsignedByte()];
         dataInputStream.read(buffer, 0, buffer.length);
         smsDraft.title = new String(buffer);
-        buffer = new byte[dataInputStream.readByte()];
+        buffer = new byte[dataInputStream.readUnsignedByte()];
         dataInputStream.read(buffer, 0, buffer.length);
         smsDraft.note = new String(buffer);
         dataInputStream.close();
@@ -342,10 +342,10 @@ public final class SmsDraft {
         dataOutputStream.writeInt(smsDraft.categoryId);
         dataOutputStream.writeLong(smsDraft.timestamp);
         dataOutputStream.writeByte(
-            new Integer(smsDraft.title.length()).byteValue());
+            new Integer(smsDraft.title.getBytes().length).byteValue());
         dataOutputStream.write(smsDraft.title.getBytes());
         dataOutputStream.writeByte(
-            new Integer(smsDraft.note.length()).byteValue());
+            new Integer(smsDraft.note.getBytes().length).byteValue());
         dataOutputStream.write(smsDraft.note.getBytes());
 
         dataOutputStream.flush();
@@ -369,13 +369,13 @@ public final class SmsDraft {
         // Insert category id
         dataOutputStream.writeInt(categoryId);
         // Insert title length
-        dataOutputStream.writeByte(new Integer(title.length()).byteValue());
+        dataOutputStream.writeByte(new Integer(title.getBytes().length).byteValue());
         // Insert title
         dataOutputStream.write(title.getBytes());
         // Insert time-stamp
         dataOutputStream.writeLong(withCurrentTime(timestamp));
         // Insert note length
-        dataOutputStream.writeByte(new Integer(note.length()).byteValue());
+        dataOutputStream.writeByte(new Integer(note.getBytes().length).byteValue());
         // Insert note
         dataOutputStream.write(note.getBytes());
 

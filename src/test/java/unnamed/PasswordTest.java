@@ -43,7 +43,8 @@ public class PasswordTest {
     @Test
     public void aNewStartAfterLoginOpensTheMainFormWithTheSameDraft() throws Exception {
         MainForm form = phone.login("ru.selvotro.mobile.MainMidlet");
-        phone.edit(form, form.commentItem, "Taxi home");
+        String comment = "从机场打车回酒店，路上下大雨堵车很严重，司机绕了很远的路，所以这次的车费比平时贵了很多";
+        phone.edit(form, form.commentItem, comment);
         form.historyList.setSelectedIndex(1, true);
         form.historyList.notifyStateChanged();
         Calendar day = Calendar.getInstance();
@@ -54,7 +55,7 @@ public class PasswordTest {
 
         phone.start("ru.selvotro.mobile.MainMidlet");
         form = phone.waitFor(MainForm.class);
-        assertEquals("Taxi home", ((StringItem) form.commentItem).getText());
+        assertEquals(comment, ((StringItem) form.commentItem).getText());
         assertEquals("Card", form.historyList.getString(form.historyList.getSelectedIndex()));
         assertEquals("USD", form.currencyChoice.getString(form.currencyChoice.getSelectedIndex()));
         assertEquals(day.getTime().getTime() / 1000, form.categoryList.getDate().getTime() / 1000);

@@ -53,7 +53,7 @@ public class SmsSendTest {
     public void theDraftGoesOutAsOneSmsThatDecodesToItsValues() throws Exception {
         MainForm form = phone.login("ru.selvotro.mobile.SmsMidlet");
         phone.edit(form, form.valueItem, "150");
-        phone.edit(form, form.commentItem, "Lunch");
+        phone.edit(form, form.commentItem, "Обед");
         phone.chooseCategory(form, "Food", "Groceries");
         phone.press(form, "Send");
         Phone.waitUntil(() -> sentSms().size() == 1);
@@ -62,7 +62,7 @@ public class SmsSendTest {
         String sms = sentSms().get(0);
         assertTrue(sms.startsWith("SMS +15550100 7301 sms "));
         assertEquals("MSG company=7301 phone=sms group=10 item=1 category=21 value=150 date="
-                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " comment=Lunch",
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " comment=Обед",
                 CompanyServer.decode(sms.substring("SMS +15550100 ".length()), Phone.PASSWORD));
     }
 

@@ -21,7 +21,9 @@ public final class MessageSender implements Runnable, Sender
         while(!stopped) {
             synchronized(pending) {
                 try {
-                    pending.wait();
+                    while(!stopped && pending.size() == 0) {
+                        pending.wait();
+                    }
                 } catch (InterruptedException error) {
                 }
                 if(pending.size() > 0) {
@@ -42,6 +44,7 @@ public final class MessageSender implements Runnable, Sender
                         sendMessages();
                         batch.removeAllElements();
                         batch = null;
+                        pending.removeAllElements();
 
                     } catch (IOException error) {
                         stopped = true;
@@ -112,8 +115,11 @@ public final class MessageSender implements Runnable, Sender
             Con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             Con.setRequestProperty("Content-Length", new Integer(bodyText.length()).toString());
             OutputStream os = Con.openOutputStream();
-            os.write(bodyText.getBytes());
-            os.close();
+            try {
+                os.write(bodyText.getBytes());
+            } finally {
+                os.close();
+            }
 
             int responseCode = Con.getResponseCode();
             if(responseCode != HttpConnection.HTTP_OK) {
@@ -173,8 +179,11 @@ public final class MessageSender implements Runnable, Sender
                 Con.setRequestProperty("Content-Length",
                         new Integer(bodyText.length()).toString());
                 OutputStream os = Con.openOutputStream();
-                os.write(bodyText.getBytes());
-                os.close();
+                try {
+                    os.write(bodyText.getBytes());
+                } finally {
+                    os.close();
+                }
 
                 int responseCode = Con.getResponseCode();
                 if(responseCode == HttpConnection.HTTP_OK) {

@@ -25,7 +25,9 @@ public final class SmsSender implements Runnable, Sender {
         while (!stopped) {
             synchronized (pending) {
                 try {
-                    pending.wait();
+                    while (!stopped && pending.size() == 0) {
+                        pending.wait();
+                    }
                 } catch (InterruptedException error) {
                 }
                 if (pending.size() > 0) {
@@ -38,6 +40,7 @@ public final class SmsSender implements Runnable, Sender {
                         }
                         batch.removeAllElements();
                         batch = null;
+                        pending.removeAllElements();
                     } catch (IOException error) {
                         stopped = true;
                         animator.permanentError = true;

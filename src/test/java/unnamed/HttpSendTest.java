@@ -9,6 +9,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 
@@ -80,6 +81,19 @@ public class HttpSendTest {
         Phone.waitUntil(() -> canvas.permanentError);
         Thread.sleep(300);
         assertSame(canvas, phone.current());
+    }
+
+    @Test
+    public void messagesHandedRightAfterTheSenderStartsAreSent() throws Exception {
+        completeDraft("150", "Early");
+        Vector<byte[]> messages = new Vector<>();
+        messages.addElement(SmsDraft.serialize(SmsDraft.getInstance()));
+        MessageSender sender = new MessageSender();
+        sender.start2();
+        sender.send(messages);
+        Phone.waitUntil(() -> server.printed.size() == 3);
+        assertTrue(server.printed.get(1).endsWith(" comment=Early"));
+        sender.stop();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -9,7 +10,9 @@ public final class SpriteLoader {
     public static PositionedSprite createDefaultSprite() throws IOException {
         // Absolute path, so resolving through Object's class works. Frames are 55 by 68 pixels,
         // with delay 100 and colour 255, 255, 255.
-        Image image = Image.createImage(new Object().getClass().getResourceAsStream("/ru/selvotro/mobile/res/pictures/start.png"));
+        InputStream stream = new Object().getClass().getResourceAsStream("/ru/selvotro/mobile/res/pictures/start.png");
+        Image image = Image.createImage(stream);
+        stream.close();
         Sprite sprite = new Sprite(image, 55, 68);
         PositionedSprite positionedSprite = new PositionedSprite(100L, 255, 255, 255, sprite);
         positionedSprite.centerOnScreen();
@@ -28,7 +31,9 @@ public final class SpriteLoader {
             positionedSprite.centerOnScreen();
             positionedSprite.text = name;
         } else {
-            Image image = Image.createImage(new Object().getClass().getResourceAsStream("/ru/selvotro/mobile/res/pictures/start.png"));
+            InputStream stream = new Object().getClass().getResourceAsStream("/ru/selvotro/mobile/res/pictures/start.png");
+            Image image = Image.createImage(stream);
+            stream.close();
             Sprite sprite = new Sprite(image, 55, 68);
             positionedSprite = new PositionedSprite(100L, 255, 255, 255, sprite);
             positionedSprite.centerOnScreen();

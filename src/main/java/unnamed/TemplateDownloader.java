@@ -30,8 +30,11 @@ public final class TemplateDownloader {
 
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream os = con.openOutputStream();
-            os.write(bodyText.getBytes());
-            os.close();
+            try {
+                os.write(bodyText.getBytes());
+            } finally {
+                os.close();
+            }
 
             if (con.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException();

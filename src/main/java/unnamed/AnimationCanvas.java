@@ -34,7 +34,7 @@ public final class AnimationCanvas extends Canvas implements Runnable {
         this.defaultSprite = defaultSprite;
     }
 
-    public final void start3() {
+    public final void start() {
         new Thread(this).start();
     }
 

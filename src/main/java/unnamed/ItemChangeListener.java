@@ -54,7 +54,7 @@ public final class ItemChangeListener implements ItemStateListener {
 
             // Compared in milliseconds. An equal time leaves the draft untouched.
             if (date.getTime() != draft.timestamp) {
-                draft.setTime2(date);
+                draft.setTime(date);
             }
         }
     }

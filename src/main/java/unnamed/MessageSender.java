@@ -235,7 +235,7 @@ public final class MessageSender implements Runnable, Sender
         }
     }
 
-    public final void start2() {
+    public final void start() {
         synchronized(running) {
             if(!running.booleanValue()) {
                 running = new Boolean(true);

@@ -233,7 +233,7 @@ public final class SmsDraft {
         persist();
     }
 
-    public final void setTime2(Date date) {
+    public final void setTime(Date date) {
         timestamp = date.getTime();
         persist();
     }

@@ -89,7 +89,7 @@ public class HttpSendTest {
         Vector<byte[]> messages = new Vector<>();
         messages.addElement(SmsDraft.serialize(SmsDraft.getInstance()));
         MessageSender sender = new MessageSender();
-        sender.start2();
+        sender.start();
         sender.send(messages);
         Phone.waitUntil(() -> server.printed.size() == 3);
         assertTrue(server.printed.get(1).endsWith(" comment=Early"));

@@ -57,12 +57,12 @@ public class MainMidlet extends AbstractMidlet {
         mainScreen = new MainForm(this, dispatcher);
 
         MessageSender sender = new MessageSender();
-        sender.start2();
+        sender.start();
         // pauseApp finds the sender by this key and stops it through the Sender interface.
         AppState.getInstance().workspace.put("HTTP_SENDER", sender);
 
         AnimationCanvas animator = new AnimationCanvas(this);
-        animator.start3();
+        animator.start();
         AppState.getInstance().workspace.put("ANIMATOR", animator);
 
         // With a session, the saved draft is loaded and the main form is refreshed and shown.

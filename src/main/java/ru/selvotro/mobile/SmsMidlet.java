@@ -95,7 +95,7 @@ public class SmsMidlet extends AbstractMidlet {
             AppState.getInstance().workspace.put("HTTP_SENDER", sender);
 
             AnimationCanvas animator = new AnimationCanvas(this, true);
-            animator.start3();
+            animator.start();
             AppState.getInstance().workspace.put("ANIMATOR", animator);
 
             if (AppState.getInstance().hasSession()) {

@@ -31,10 +31,10 @@ public final class MainForm extends Form implements Refreshable {
     public Command categoryEmptyCommand;
     public ValueItem valueItem;
     public CommentItem commentItem;
-    public AccountChoice historyList;
+    public AccountChoice accountChoice;
     public CurrencyChoice currencyChoice;
     public StringItem categoryItem;
-    public TimestampField categoryList;
+    public TimestampField dateField;
     public final MIDlet midlet;
     public final Navigator navigator;
 
@@ -99,9 +99,9 @@ public final class MainForm extends Form implements Refreshable {
             addCommand(saveUserCommand);
         }
 
-        historyList.refresh();
+        accountChoice.refresh();
         currencyChoice.refresh();
-        categoryList.refresh();
+        dateField.refresh();
 
         // Empty draft fields show the same "..." placeholder the items start with. The draft
         // strings must be non-null.
@@ -126,14 +126,14 @@ public final class MainForm extends Form implements Refreshable {
                 .get("EDIT_COMMANT"), Command.ITEM, 1);
         commentItem = new CommentItem();
         valueItem = new ValueItem();
-        historyList = new AccountChoice(Choice.POPUP);
+        accountChoice = new AccountChoice(Choice.POPUP);
         currencyChoice = new CurrencyChoice(Choice.POPUP);
-        categoryList = new TimestampField();
+        dateField = new TimestampField();
         append(valueItem);
-        append(historyList);
+        append(accountChoice);
         append(currencyChoice);
         append(categoryItem);
-        append(categoryList);
+        append(dateField);
         append(commentItem);
 
         sendCommand = new Command((String) AppState.getInstance().menuStrings

@@ -33,10 +33,10 @@ public class PasswordTest {
         phone.type(menu, Phone.PASSWORD);
         phone.press(menu, "Log in");
         MainForm form = phone.waitFor(MainForm.class);
-        assertEquals("Cash", form.historyList.getString(form.historyList.getSelectedIndex()));
+        assertEquals("Cash", form.accountChoice.getString(form.accountChoice.getSelectedIndex()));
         assertEquals("RUB", form.currencyChoice.getString(form.currencyChoice.getSelectedIndex()));
         Calendar shown = Calendar.getInstance();
-        shown.setTime(form.categoryList.getDate());
+        shown.setTime(form.dateField.getDate());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), shown.get(Calendar.DAY_OF_YEAR));
     }
 
@@ -45,20 +45,20 @@ public class PasswordTest {
         MainForm form = phone.login("ru.selvotro.mobile.MainMidlet");
         String comment = "从机场打车回酒店，路上下大雨堵车很严重，司机绕了很远的路，所以这次的车费比平时贵了很多";
         phone.edit(form, form.commentItem, comment);
-        form.historyList.setSelectedIndex(1, true);
-        form.historyList.notifyStateChanged();
+        form.accountChoice.setSelectedIndex(1, true);
+        form.accountChoice.notifyStateChanged();
         Calendar day = Calendar.getInstance();
         day.set(2026, Calendar.MARCH, 5, 0, 0, 0);
-        form.categoryList.setDate(day.getTime());
-        form.categoryList.notifyStateChanged();
+        form.dateField.setDate(day.getTime());
+        form.dateField.notifyStateChanged();
         phone.press(form, "Exit");
 
         phone.start("ru.selvotro.mobile.MainMidlet");
         form = phone.waitFor(MainForm.class);
         assertEquals(comment, ((StringItem) form.commentItem).getText());
-        assertEquals("Card", form.historyList.getString(form.historyList.getSelectedIndex()));
+        assertEquals("Card", form.accountChoice.getString(form.accountChoice.getSelectedIndex()));
         assertEquals("USD", form.currencyChoice.getString(form.currencyChoice.getSelectedIndex()));
-        assertEquals(day.getTime().getTime() / 1000, form.categoryList.getDate().getTime() / 1000);
+        assertEquals(day.getTime().getTime() / 1000, form.dateField.getDate().getTime() / 1000);
     }
 
     @Test

@@ -48,7 +48,7 @@ public final class AnimationCanvas extends Canvas implements Runnable {
             long delay = 100;
             if (current != null) {
                 current.sprite.nextFrame();
-                delay = current.key;
+                delay = current.delay;
             }
             if (isShown()) {
                 repaint();
@@ -85,8 +85,7 @@ public final class AnimationCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics g) {
         PositionedSprite current = sprite;
         if (current != null) {
-            // PositionedSprite keeps the background's red, green and blue as width, height, speed
-            g.setColor(current.width, current.height, current.speed);
+            g.setColor(current.red, current.green, current.blue);
         } else {
             g.setColor(255, 255, 255);
         }

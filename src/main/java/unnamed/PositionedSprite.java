@@ -3,23 +3,23 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class PositionedSprite {
-    public final long key;
-    public final int width;
-    public final int height;
-    public final int speed;
+    public final long delay;
+    public final int red;
+    public final int green;
+    public final int blue;
     public final Sprite sprite;
     public String text = new Integer(-1).toString();
 
-    public PositionedSprite(long key, int width, int height, int speed, Sprite sprite) {
-        this.key = key;
-        this.width = width;
-        this.height = height;
-        this.speed = speed;
+    public PositionedSprite(long delay, int red, int green, int blue, Sprite sprite) {
+        this.delay = delay;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
         this.sprite = sprite;
     }
 
     /**
-     * Centers using the sprite's own size, not width and height. Integer division rounds down,
+     * Centers using the sprite's own size. Integer division rounds down,
      * e.g. screen 240 and sprite 33 give x 103.
      */
     public final void centerOnScreen() {

@@ -16,8 +16,8 @@ public final class CommandHandler implements CommandListener {
     private final MIDlet midlet;
     private final Navigator navigator;
     private final CacheScreen cacheScreen;
-    private final SettingsForm outboxScreen;
-    private final FavoriteForm composeScreen;
+    private final SettingsForm settingsScreen;
+    private final FavoriteForm favoriteScreen;
     private final HistoryForm historyScreen;
     private Command okCommand;
 
@@ -26,10 +26,10 @@ public final class CommandHandler implements CommandListener {
         this.midlet = midlet;
         this.navigator = navigator;
 
-        this.composeScreen = new FavoriteForm(midlet, navigator, mainForm);
+        this.favoriteScreen = new FavoriteForm(midlet, navigator, mainForm);
         this.historyScreen = new HistoryForm(midlet, navigator, mainForm);
         this.cacheScreen = new CacheScreen(midlet, navigator, mainForm);
-        this.outboxScreen = new SettingsForm(midlet, navigator, mainForm);
+        this.settingsScreen = new SettingsForm(midlet, navigator, mainForm);
 
         this.okCommand = new Command("Ok", Command.OK, 1);
     }
@@ -49,8 +49,8 @@ public final class CommandHandler implements CommandListener {
             showUnsendOkAlert();
 
         } else if (command.equals(homeScreen.saveFavCommand)) {
-            Display.getDisplay(midlet).setCurrent(composeScreen);
-            composeScreen.reset();
+            Display.getDisplay(midlet).setCurrent(favoriteScreen);
+            favoriteScreen.reset();
 
         } else if (command.equals(homeScreen.favoritesCommand)) {
             Display.getDisplay(midlet).setCurrent(historyScreen);
@@ -65,7 +65,7 @@ public final class CommandHandler implements CommandListener {
             cacheScreen.refresh();
 
         } else if (command.equals(homeScreen.setupCommand)) {
-            Display.getDisplay(midlet).setCurrent(outboxScreen);
+            Display.getDisplay(midlet).setCurrent(settingsScreen);
 
         } else if (command.equals(homeScreen.sendCommand)) {
             Sender httpSender = (Sender) AppState.getInstance().workspace.get("HTTP_SENDER");

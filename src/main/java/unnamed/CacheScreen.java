@@ -54,7 +54,7 @@ public final class CacheScreen extends List implements CommandListener, Refresha
                 midlet.notifyDestroyed();
             }
         } else if (command.equals(sendCommand)) {
-            ((Sender) AppState.getInstance().workspace.get("HTTP_SENDER")).send(AppState.getInstance().unsent);
+            ((Sender) AppState.getInstance().workspace.get("SENDER")).send(AppState.getInstance().unsent);
         } else if (command.equals(backCommand)) {
             // Sent or reopened messages change the main form's outbox counter.
             mainForm.refresh();

@@ -68,7 +68,7 @@ public final class CommandHandler implements CommandListener {
             Display.getDisplay(midlet).setCurrent(settingsScreen);
 
         } else if (command.equals(homeScreen.sendCommand)) {
-            Sender httpSender = (Sender) AppState.getInstance().workspace.get("HTTP_SENDER");
+            Sender sender = (Sender) AppState.getInstance().workspace.get("SENDER");
             Vector messages = new Vector();
 
             // Send current message
@@ -77,7 +77,7 @@ public final class CommandHandler implements CommandListener {
                 messages.addElement(SmsDraft.serialize(smsDraft));
 
                 // Hands the messages to the sender thread
-                httpSender.send(messages);
+                sender.send(messages);
 
             } catch (IOException error) {
                 error.printStackTrace();

@@ -100,7 +100,7 @@ public class HttpSendTest {
     public void pauseSavesTheDraftAndResumeStartsTheSenderAgain() throws Exception {
         completeDraft("150", "Paused");
         phone.access.pauseApp();
-        assertEquals(null, AppState.getInstance().workspace.get("HTTP_SENDER"));
+        assertEquals(null, AppState.getInstance().workspace.get("SENDER"));
         phone.access.startApp();
         MainForm form = phone.waitFor(MainForm.class);
         assertEquals("Paused", Phone.text(form).split("\n")[2]);

@@ -37,7 +37,7 @@ public class MainMidlet extends AbstractMidlet {
      */
     public void pauseApp() {
         AppState.getInstance().saveResources();
-        ((Sender) AppState.getInstance().workspace.get("HTTP_SENDER")).stop();
+        ((Sender) AppState.getInstance().workspace.get("SENDER")).stop();
         ((AnimationCanvas) AppState.getInstance().workspace.get("ANIMATOR")).stop();
         AppState.getInstance().clearAll();
         menuScreen = null;
@@ -59,7 +59,7 @@ public class MainMidlet extends AbstractMidlet {
         MessageSender sender = new MessageSender();
         sender.start();
         // pauseApp finds the sender by this key and stops it through the Sender interface.
-        AppState.getInstance().workspace.put("HTTP_SENDER", sender);
+        AppState.getInstance().workspace.put("SENDER", sender);
 
         AnimationCanvas animator = new AnimationCanvas(this);
         animator.start();

@@ -42,7 +42,7 @@ public class SmsMidlet extends AbstractMidlet {
     public void pauseApp() {
         AppState.getInstance().saveResources();
         if (AppState.getInstance().hasMessaging || AppState.getInstance().hasMessagePart) {
-            ((Sender) AppState.getInstance().workspace.get("HTTP_SENDER")).stop();
+            ((Sender) AppState.getInstance().workspace.get("SENDER")).stop();
             ((AnimationCanvas) AppState.getInstance().workspace.get("ANIMATOR")).stop();
         }
         AppState.getInstance().clearAll();
@@ -88,11 +88,10 @@ public class SmsMidlet extends AbstractMidlet {
             AppState.getInstance().workspace.put("de.c.pw.s", menuScreen);
             mainScreen = new MainForm(this, dispatcher);
 
-            // The key reads HTTP_SENDER even though this sender sends SMS. pauseApp finds it by
-            // that key and stops it through the Sender interface.
+            // pauseApp finds the sender by this key and stops it through the Sender interface.
             SmsSender sender = new SmsSender();
             sender.start();
-            AppState.getInstance().workspace.put("HTTP_SENDER", sender);
+            AppState.getInstance().workspace.put("SENDER", sender);
 
             AnimationCanvas animator = new AnimationCanvas(this, true);
             animator.start();

@@ -57,7 +57,7 @@ public abstract class Digest {
 
     public abstract void processBlock(byte[] buf, int offset);
 
-    public abstract void processLength(long lowByteCount);
+    public abstract void processLength(long bitLength);
 
     public void reset() {
         byteCount = 0;

@@ -144,17 +144,14 @@ public final class FavoriteForm extends Form implements CommandListener {
     }
 
     private final class NameItem extends StringItem implements ItemCommandListener {
-        public final FavoriteForm owner;
-
         public NameItem() {
             super((String) AppState.getInstance().menuStrings.get("FAV_NAME"), "...");
-            this.owner = FavoriteForm.this;
-            setDefaultCommand(FavoriteForm.this.editNameCommand);
+            setDefaultCommand(editNameCommand);
             setItemCommandListener(this);
         }
 
         public final void commandAction(Command command, Item item) {
-            owner.editName();
+            editName();
         }
     }
 
@@ -168,11 +165,9 @@ public final class FavoriteForm extends Form implements CommandListener {
     private final class NameDialog extends TextBox implements CommandListener {
         private Command okCommand;
         private Command cancelCommand;
-        public final FavoriteForm owner;
 
         public NameDialog(String title, String text, int maxSize, int constraints) {
             super(title, text, maxSize, constraints);
-            this.owner = FavoriteForm.this;
 
             cancelCommand = new Command((String) AppState.getInstance().menuStrings.get("CANCEL"), Command.CANCEL, 1);
             okCommand = new Command("Ok", Command.OK, 1);
@@ -184,9 +179,9 @@ public final class FavoriteForm extends Form implements CommandListener {
 
         public final void commandAction(Command command, Displayable displayable) {
             if (command.equals(okCommand)) {
-                owner.setName(this.getString());
+                setName(getString());
             } else {
-                owner.returnToForm();
+                returnToForm();
             }
         }
     }
@@ -205,10 +200,6 @@ public final class FavoriteForm extends Form implements CommandListener {
 
         validateName();
         updateWarning();
-    }
-
-    public static Command getEditNameCommand(FavoriteForm form) {
-        return form.editNameCommand;
     }
 
 }

@@ -170,35 +170,28 @@ public final class MainForm extends Form implements Refreshable {
     }
 
     private final class ValueItem extends StringItem implements ItemCommandListener {
-        public final MainForm owner;
-
         public ValueItem() {
             super((String) AppState.getInstance().menuStrings.get("VALUE"),
                     "...");
-            this.owner = MainForm.this;
-            setDefaultCommand(owner.editValueCommand);
+            setDefaultCommand(editValueCommand);
             setItemCommandListener(this);
         }
 
         public final void commandAction(Command command, Item item) {
-            owner.editValue();
+            editValue();
         }
     }
 
     private final class CommentItem extends StringItem implements ItemCommandListener {
-        public final MainForm owner;
-
         public CommentItem() {
             super((String) AppState.getInstance().menuStrings.get("COMMENT"),
                     "...");
-            this.owner = MainForm.this;
-            setDefaultCommand(owner.editCommentCommand);
+            setDefaultCommand(editCommentCommand);
             setItemCommandListener(this);
         }
 
-
         public final void commandAction(Command command, Item item) {
-            owner.editComment();
+            editComment();
         }
     }
 
@@ -232,7 +225,7 @@ public final class MainForm extends Form implements Refreshable {
     }
 
     /**
-     * Editor shared by value and comment. OK passes the text back through the owner; any other
+     * Editor shared by value and comment. OK passes the text back to the form; any other
      * command returns to the form unchanged.
      */
     private final class EditDialog extends TextBox implements CommandListener {
@@ -241,11 +234,9 @@ public final class MainForm extends Form implements Refreshable {
 
         // 0 edits the value, 1 edits the comment
         private final int mode;
-        public final MainForm owner;
 
         public EditDialog(String title, String text, int maxSize, int constraints, int mode) {
             super(title, text, maxSize, constraints);
-            this.owner = MainForm.this;
             this.mode = mode;
 
             cancelCommand = new Command((String) AppState.getInstance().menuStrings
@@ -260,15 +251,15 @@ public final class MainForm extends Form implements Refreshable {
         public final void commandAction(Command command, Displayable displayable) {
             if (command.equals(okCommand)) {
                 if (mode == 0) {
-                    owner.setValue(getString());
+                    setValue(getString());
                 } else {
                     // A mode other than 0 or 1 ignores OK and leaves the dialog showing.
                     if (mode == 1) {
-                        owner.setComment(getString());
+                        setComment(getString());
                     }
                 }
             } else {
-                owner.showMain();
+                showMain();
             }
         }
     }

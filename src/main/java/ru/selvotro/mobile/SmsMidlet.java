@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.AnimationCanvas;
@@ -66,19 +65,11 @@ public class SmsMidlet extends AbstractMidlet {
             form.append(permissionAlert);
             exitCommand = new Command((String) AppState.getInstance().menuStrings.get("EXIT"), Command.EXIT, 15);
             form.addCommand(exitCommand);
-            // The anonymous listener keeps the outer midlet, set in its instance initializer, so
-            // it can call notifyDestroyed on exit.
             form.setCommandListener(new CommandListener() {
-                private final MIDlet midlet;
-
                 public final void commandAction(final Command command, final Displayable displayable) {
                     if (command.equals(exitCommand)) {
-                        midlet.notifyDestroyed();
+                        notifyDestroyed();
                     }
-                }
-
-                {
-                    midlet = SmsMidlet.this;
                 }
             });
             display.setCurrent(form);
@@ -111,13 +102,5 @@ public class SmsMidlet extends AbstractMidlet {
                 display.setCurrent(menuScreen);
             }
         }
-    }
-
-    /**
-     * exitCommand is assigned only in the no-messaging branch of startApp, so this returns null
-     * otherwise.
-     */
-    public static Command getExitCommand(final SmsMidlet midlet) {
-        return midlet.exitCommand;
     }
 }

@@ -97,7 +97,7 @@ public final class MessageSender implements Runnable, Sender
 
             StringBuffer body = new StringBuffer();
             String paramName;
-            appendParam(body, "msg_length", new Integer(msgCount).toString());
+            appendParam(body, "msg_length", String.valueOf(msgCount));
             appendParam(body, "id_cmp", AppState.getInstance().bookText);
             appendParam(body, "id_phone", new String((byte[]) AppState.getInstance()
                     .settings.get("de.c.ph.name")));
@@ -113,7 +113,7 @@ public final class MessageSender implements Runnable, Sender
 
             Con.setRequestProperty("User-Agent", "Mozilla/4.0");
             Con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            Con.setRequestProperty("Content-Length", new Integer(bodyText.length()).toString());
+            Con.setRequestProperty("Content-Length", String.valueOf(bodyText.length()));
             OutputStream os = Con.openOutputStream();
             try {
                 os.write(bodyText.getBytes());
@@ -161,15 +161,12 @@ public final class MessageSender implements Runnable, Sender
                 Con.setRequestMethod(HttpConnection.POST);
                 StringBuffer body = new StringBuffer();
                 appendParam(body, "id_cmp", AppState.getInstance().bookText);
-                appendParam(body, "screen_width", new Integer(
-                        AppState.getInstance().screenWidth).toString());
-                appendParam(body, "screen_height", new Integer(
-                        AppState.getInstance().screenHeight).toString());
+                appendParam(body, "screen_width", String.valueOf(AppState.getInstance().screenWidth));
+                appendParam(body, "screen_height", String.valueOf(AppState.getInstance().screenHeight));
                 appendParam(body, "profile", AppState.getInstance().profiles);
                 appendParam(body, "locale", AppState.getInstance().locale);
                 appendParam(body, "platform", AppState.getInstance().platform);
-                appendParam(body, "mem", new Long(AppState.getInstance().totalMemory)
-                        .toString());
+                appendParam(body, "mem", String.valueOf(AppState.getInstance().totalMemory));
                 appendParam(body, "encoding", AppState.getInstance().encoding);
 
                 String bodyText = body.toString();
@@ -177,7 +174,7 @@ public final class MessageSender implements Runnable, Sender
                 Con.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");
                 Con.setRequestProperty("Content-Length",
-                        new Integer(bodyText.length()).toString());
+                        String.valueOf(bodyText.length()));
                 OutputStream os = Con.openOutputStream();
                 try {
                     os.write(bodyText.getBytes());
@@ -189,7 +186,7 @@ public final class MessageSender implements Runnable, Sender
                 if(responseCode == HttpConnection.HTTP_OK) {
                     int id = Con.getHeaderFieldInt("id_phone", -1);
                     if(id > -1) {
-                        phoneId = new Integer(id).toString();
+                        phoneId = String.valueOf(id);
                         // Cache identifier in settings
                         settings.put("de.c.ph.name", phoneId.getBytes());
                     } else {
@@ -217,13 +214,12 @@ public final class MessageSender implements Runnable, Sender
     }
 
     static void appendParam(StringBuffer buffer, String name, String value)
-            throws java.io.IOException {
+            throws IOException {
         if (buffer.length() > 0) {
             buffer.append("&");
         }
 
-        buffer.append(new StringBuffer(String.valueOf(UrlEncoder.encode(name)))
-                .append("=").append(UrlEncoder.encode(value)).toString());
+        buffer.append(UrlEncoder.encode(name)).append("=").append(UrlEncoder.encode(value));
     }
 
     public final void stop() {

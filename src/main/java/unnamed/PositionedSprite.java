@@ -8,7 +8,7 @@ public final class PositionedSprite {
     public final int green;
     public final int blue;
     public final Sprite sprite;
-    public String text = new Integer(-1).toString();
+    public String text = "-1";
 
     public PositionedSprite(long delay, int red, int green, int blue, Sprite sprite) {
         this.delay = delay;

@@ -273,7 +273,7 @@ public final class SmsDraft {
         return result;
     }
 
-    public static SmsDraft deserialize(byte[] temp) throws java.io.IOException {
+    public static SmsDraft deserialize(byte[] temp) throws IOException {
         SmsDraft smsDraft = new SmsDraft();
         smsDraft.reset();
         ByteArrayInputStream memoryInputStream = new ByteArrayInputStream(temp);
@@ -330,7 +330,7 @@ public final class SmsDraft {
         return smsDraft;
     }
 
-    public static byte[] serialize(SmsDraft smsDraft) throws java.io.IOException {
+    public static byte[] serialize(SmsDraft smsDraft) throws IOException {
         ByteArrayOutputStream memOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(
             memOutputStream);
@@ -341,11 +341,9 @@ public final class SmsDraft {
         dataOutputStream.writeInt(smsDraft.itemId);
         dataOutputStream.writeInt(smsDraft.categoryId);
         dataOutputStream.writeLong(smsDraft.timestamp);
-        dataOutputStream.writeByte(
-            new Integer(smsDraft.title.getBytes().length).byteValue());
+        dataOutputStream.writeByte(smsDraft.title.getBytes().length);
         dataOutputStream.write(smsDraft.title.getBytes());
-        dataOutputStream.writeByte(
-            new Integer(smsDraft.note.getBytes().length).byteValue());
+        dataOutputStream.writeByte(smsDraft.note.getBytes().length);
         dataOutputStream.write(smsDraft.note.getBytes());
 
         dataOutputStream.flush();
@@ -355,7 +353,7 @@ public final class SmsDraft {
         return memOutputStream.toByteArray();
     }
 
-    public final byte[] encode() throws java.io.IOException {
+    public final byte[] encode() throws IOException {
         // Step 1. Make plain text
         ByteArrayOutputStream memOutputStream = new ByteArrayOutputStream();
         DataOutputStream dataOutputStream = new DataOutputStream(
@@ -369,13 +367,13 @@ public final class SmsDraft {
         // Insert category id
         dataOutputStream.writeInt(categoryId);
         // Insert title length
-        dataOutputStream.writeByte(new Integer(title.getBytes().length).byteValue());
+        dataOutputStream.writeByte(title.getBytes().length);
         // Insert title
         dataOutputStream.write(title.getBytes());
         // Insert time-stamp
         dataOutputStream.writeLong(withCurrentTime(timestamp));
         // Insert note length
-        dataOutputStream.writeByte(new Integer(note.getBytes().length).byteValue());
+        dataOutputStream.writeByte(note.getBytes().length);
         // Insert note
         dataOutputStream.write(note.getBytes());
 
@@ -404,9 +402,8 @@ public final class SmsDraft {
         if(AppState.getInstance().settings.containsKey("de.c.ph.name")) {
             phoneId = new String((byte[])AppState.getInstance().settings.get("de.c.ph.name"));
         }
-        base64OutputStream.write((new StringBuffer(String.valueOf(AppState
-                .getInstance().bookText))).append(" ").append(phoneId)
-                .append(" ").toString().getBytes());
+        base64OutputStream.write(new StringBuffer(AppState.getInstance().bookText).append(" ")
+                .append(phoneId).append(" ").toString().getBytes());
 
         Base64Encoder base64Encoder = new Base64Encoder();
         base64Encoder.encode(result, 0, result.length, base64OutputStream);

@@ -135,7 +135,6 @@ public final class AppState {
             // reaches the root stay out of the tree.
             rootCategory = new TreeNode(-1, "", -1);
             linkCategories(rootCategory, categories);
-            return;
         }
     }
 
@@ -168,11 +167,7 @@ public final class AppState {
     }
 
     public final boolean hasSession() {
-        boolean result = false;
-        if (workspace.containsKey("de.c.pw")) {
-            result = true;
-        }
-        return result;
+        return workspace.containsKey("de.c.pw");
     }
 
     /**

@@ -36,11 +36,8 @@ public final class CommandHandler implements CommandListener {
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command.equals(homeScreen.helpCommand)) {
-            String LANG_ID = "MAIN_FORM";
-            String PAGE_ID = "MainForm";
-            String menuId = (String) AppState.getInstance().menuStrings.get(LANG_ID);
-            String pageId = (String) AppState.getInstance().helpStrings.get(PAGE_ID);
-            navigator.open(menuId, pageId, homeScreen);
+            navigator.open((String) AppState.getInstance().menuStrings.get("MAIN_FORM"),
+                    (String) AppState.getInstance().helpStrings.get("MainForm"), homeScreen);
 
         } else if (command.equals(homeScreen.saveUserCommand)) {
             SmsDraft smsDraft = SmsDraft.getInstance();
@@ -89,8 +86,7 @@ public final class CommandHandler implements CommandListener {
     }
 
     private void showUnsendOkAlert() {
-        Alert alert;
-        alert = new Alert("", (String)AppState.getInstance().menuStrings.get("UNSEND_OK"),
+        Alert alert = new Alert("", (String)AppState.getInstance().menuStrings.get("UNSEND_OK"),
                 null, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
         alert.addCommand(okCommand);

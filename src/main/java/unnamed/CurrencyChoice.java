@@ -12,9 +12,9 @@ public final class CurrencyChoice extends ChoiceGroup {
      * current list is kept.
      */
     public final void refresh() {
-        SmsDraft draft;
+        SmsDraft draft = SmsDraft.getInstance();
 
-        if ((draft = SmsDraft.getInstance()).modified) {
+        if (draft.modified) {
             final String[] names = draft.getItemNames();
             deleteAll();
             for (int i = 0; i < names.length; i++) {

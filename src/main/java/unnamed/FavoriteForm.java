@@ -67,25 +67,19 @@ public final class FavoriteForm extends Form implements CommandListener {
     }
 
     private void validateName() {
-        final FavoriteForm target;
-        int status;
         // The "..." placeholder counts as an empty name; both checks use the trimmed text.
         if (!nameItem.getText().trim().equals("...") && !nameItem.getText().trim().equals("")) {
             if (AppState.getInstance().favorites.containsKey(nameItem.getText().trim())) {
                 nameValid = false;
-                target = this;
-                status = 1;
+                nameStatus = 1;
             } else {
                 nameValid = true;
-                target = this;
-                status = 2;
+                nameStatus = 2;
             }
         } else {
             nameValid = false;
-            target = this;
-            status = 0;
+            nameStatus = 0;
         }
-        target.nameStatus = status;
     }
 
     /**

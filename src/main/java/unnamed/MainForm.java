@@ -60,9 +60,9 @@ public final class MainForm extends Form implements Refreshable {
         // A Command label cannot change after creation, so the counter label gets a new Command on
         // every refresh. For example, three unsent messages give a label ending in " (3)".
         if (AppState.getInstance().unsent.size() > 0) {
-            StringBuffer buffer;
-            (buffer = new StringBuffer((String) AppState.getInstance().menuStrings
-                    .get("UNSENT"))).append(" (");
+            StringBuffer buffer = new StringBuffer((String) AppState.getInstance().menuStrings
+                    .get("UNSENT"));
+            buffer.append(" (");
             buffer.append(AppState.getInstance().unsent.size());
             buffer.append(")");
             unsentCommand = new Command(buffer.toString(), Command.SCREEN, 20);
@@ -74,12 +74,11 @@ public final class MainForm extends Form implements Refreshable {
         }
 
         if (AppState.getInstance().favorites.size() > 0) {
-            final StringBuffer buffer = new StringBuffer((String) AppState.getInstance().menuStrings
-                    .get("FAVORITES"));
             // The favorites command is reused once created, unlike the unsent one, because its
             // label has no counter.
             if (favoritesCommand == null) {
-                favoritesCommand = new Command(buffer.toString(), Command.SCREEN, 20);
+                favoritesCommand = new Command((String) AppState.getInstance().menuStrings
+                        .get("FAVORITES"), Command.SCREEN, 20);
             }
             addCommand(favoritesCommand);
         }

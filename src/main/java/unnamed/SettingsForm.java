@@ -73,7 +73,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
         } else if (command.equals(cleanCommand)) {
             // Removes every favourite key, leaving favorites empty.
             for (Enumeration e = AppState.getInstance().favorites.keys(); e.hasMoreElements();) {
-                AppState.getInstance().favorites.remove(((String) e.nextElement()));
+                AppState.getInstance().favorites.remove(e.nextElement());
             }
 
             AppState.getInstance().unsent.removeAllElements();

@@ -44,11 +44,11 @@ public final class TreeNode {
      * An id of -1 marks the root.
      */
     public final boolean isRoot() {
-        return (id == -1)? true : false;
+        return id == -1;
     }
 
     public final boolean hasChildren() {
-        return (children.size() > 0)? true : false;
+        return children.size() > 0;
     }
 
     public final String toString() {

@@ -88,40 +88,38 @@ public final class MessageSender implements Runnable, Sender
         int msgCount = pending.size();
         Hashtable langStrings = AppState.getInstance().langStrings;
         String url = (String) langStrings.get("URL_PRC");
-        HttpConnection Con = null;
+        HttpConnection con = null;
         IOException thrownError = null;
 
         try {
-            Con = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
-            Con.setRequestMethod(HttpConnection.POST);
+            con = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
+            con.setRequestMethod(HttpConnection.POST);
 
             StringBuffer body = new StringBuffer();
-            String paramName;
             appendParam(body, "msg_length", String.valueOf(msgCount));
             appendParam(body, "id_cmp", AppState.getInstance().bookText);
             appendParam(body, "id_phone", new String((byte[]) AppState.getInstance()
                     .settings.get("de.c.ph.name")));
 
-            paramName = "msg";
             for (int i = 0; i < msgCount; i++) {
                 byte[] binMsg = (byte []) pending.elementAt(i);
                 SmsDraft smsDraft = SmsDraft.deserialize(binMsg);
-                appendParam(body, new StringBuffer(String.valueOf(paramName)).append(i).toString(),
+                appendParam(body, new StringBuffer("msg").append(i).toString(),
                         new String(smsDraft.encode()));
             }
             String bodyText = body.toString();
 
-            Con.setRequestProperty("User-Agent", "Mozilla/4.0");
-            Con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            Con.setRequestProperty("Content-Length", String.valueOf(bodyText.length()));
-            OutputStream os = Con.openOutputStream();
+            con.setRequestProperty("User-Agent", "Mozilla/4.0");
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            con.setRequestProperty("Content-Length", String.valueOf(bodyText.length()));
+            OutputStream os = con.openOutputStream();
             try {
                 os.write(bodyText.getBytes());
             } finally {
                 os.close();
             }
 
-            int responseCode = Con.getResponseCode();
+            int responseCode = con.getResponseCode();
             if(responseCode != HttpConnection.HTTP_OK) {
                 throw new IOException();
             }
@@ -130,8 +128,8 @@ public final class MessageSender implements Runnable, Sender
             thrownError = error;
 
         } finally {
-            if (Con != null) {
-                Con.close();
+            if (con != null) {
+                con.close();
             }
         }
 
@@ -151,14 +149,14 @@ public final class MessageSender implements Runnable, Sender
             phoneId = null;
             Hashtable langStrings = AppState.getInstance().langStrings;
             String registerUrl = (String) langStrings.get("URL_REG");
-            HttpConnection Con = null;
+            HttpConnection con = null;
             IOException thrownError = null;
 
             try {
                 // Open connection with the registration URL
-                Con = (HttpConnection) Connector.open(registerUrl, Connector.READ_WRITE,
+                con = (HttpConnection) Connector.open(registerUrl, Connector.READ_WRITE,
                         true);
-                Con.setRequestMethod(HttpConnection.POST);
+                con.setRequestMethod(HttpConnection.POST);
                 StringBuffer body = new StringBuffer();
                 appendParam(body, "id_cmp", AppState.getInstance().bookText);
                 appendParam(body, "screen_width", String.valueOf(AppState.getInstance().screenWidth));
@@ -170,21 +168,21 @@ public final class MessageSender implements Runnable, Sender
                 appendParam(body, "encoding", AppState.getInstance().encoding);
 
                 String bodyText = body.toString();
-                Con.setRequestProperty("User-Agent", "Mozilla/4.0");
-                Con.setRequestProperty("Content-Type",
+                con.setRequestProperty("User-Agent", "Mozilla/4.0");
+                con.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");
-                Con.setRequestProperty("Content-Length",
+                con.setRequestProperty("Content-Length",
                         String.valueOf(bodyText.length()));
-                OutputStream os = Con.openOutputStream();
+                OutputStream os = con.openOutputStream();
                 try {
                     os.write(bodyText.getBytes());
                 } finally {
                     os.close();
                 }
 
-                int responseCode = Con.getResponseCode();
+                int responseCode = con.getResponseCode();
                 if(responseCode == HttpConnection.HTTP_OK) {
-                    int id = Con.getHeaderFieldInt("id_phone", -1);
+                    int id = con.getHeaderFieldInt("id_phone", -1);
                     if(id > -1) {
                         phoneId = String.valueOf(id);
                         // Cache identifier in settings
@@ -200,8 +198,8 @@ public final class MessageSender implements Runnable, Sender
                 thrownError = error;
 
             } finally {
-                if (Con != null) {
-                    Con.close();
+                if (con != null) {
+                    con.close();
                 }
             }
 
@@ -235,8 +233,7 @@ public final class MessageSender implements Runnable, Sender
         synchronized(running) {
             if(!running.booleanValue()) {
                 running = new Boolean(true);
-                Thread t1 = new Thread(this);
-                t1.start();
+                new Thread(this).start();
             }
         }
     }
